@@ -1,0 +1,6 @@
+/**
+ * Stand-in for the platform's byte strings.
+ */
+module com.e1c.g5rt.bytes {
+	exports com.e1c.g5rt.bytes;
+}
