@@ -48,6 +48,10 @@ public class DbEngDatasourceProvider extends ClosableDatasourceProvider {
 	 */
 	private static final Logger LOGGER = LoggerFactory.getLogger(DbEngDatasourceProvider.class);
 
+	/**
+	 * Таймаут в неактивном состоянии для соединения с БД по умолчанию, в миллисекундах.
+	 */
+	private static final long DEFAULT_IDLE_TIMEOUT = TimeUnit.MINUTES.toMillis(5);
 
 	/**
 	 * Таймаут в неактивном состоянии для соединения с БД.
