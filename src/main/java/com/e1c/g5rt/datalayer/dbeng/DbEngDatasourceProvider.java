@@ -258,11 +258,11 @@ public class DbEngDatasourceProvider extends ClosableDatasourceProvider {
 	}
 
 	private static void deleteDbIfExists(final String filename) {
-		final File file =  new File(filename);
+		final File file =  new File(filename).getAbsoluteFile();
 		final String name = Files.getNameWithoutExtension(file.getName());
-		// Every file in the directory whose name starts with the base name is deleted, including
-		// companion files of the database.
-		final File[] files = file.getParentFile().listFiles(dbfile -> dbfile.getName().startsWith(name));
+		// The database's own file and its companion files, whose names are the base name followed by a
+		// dot, are deleted; other databases whose names begin alike are not.
+		final File[] files = file.getParentFile().listFiles(dbfile -> dbfile.getName().startsWith(name + "."));
 		if (files == null) {
 			return;
 		}

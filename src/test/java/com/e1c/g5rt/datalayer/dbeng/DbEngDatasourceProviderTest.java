@@ -176,11 +176,16 @@ class DbEngDatasourceProviderTest {
 	}
 
 	@Test
-	void dropDatabaseDeletesItsFiles() throws SQLException {
+	void dropDatabaseDeletesItsFilesAndNoOtherDatabase() throws Exception {
 		final DbEngConnectionInfo connectionInfo = createDatabase("a.1CD");
 		createItems(connectionInfo, "one");
+		final File companion = new File(folder, "a.1CD-journal");
+		assertTrue(companion.createNewFile());
+		final DbEngConnectionInfo other = createDatabase("ab.1CD");
 		provider.dropDatabase(connectionInfo);
 		assertFalse(new File(connectionInfo.getFilename()).exists());
+		assertFalse(companion.exists());
+		assertTrue(new File(other.getFilename()).isFile());
 		assertEquals(DATABASE_DOES_NOT_EXIST, causeOf(provider.createDataSource(connectionInfo)::getConnection));
 	}
 
