@@ -1,6 +1,7 @@
 package com.e1c.g5rt.datalayer.dbeng;
 
 import static com.e1c.g5rt.datalayer.database.DatabaseConnectionException.DatabaseExceptionCause.DATABASE_ALREADY_EXISTS;
+import static com.e1c.g5rt.datalayer.database.DatabaseConnectionException.DatabaseExceptionCause.DATABASE_CONNECTION_PROBLEM;
 import static com.e1c.g5rt.datalayer.database.DatabaseConnectionException.DatabaseExceptionCause.DATABASE_DOES_NOT_EXIST;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -109,6 +110,7 @@ class DbEngDatasourceProviderTest {
 		try (DbEngDatasourceProvider other = new DbEngDatasourceProvider()) {
 			assertEquals(DATABASE_ALREADY_EXISTS, causeOf(() -> other.createDatabase(connectionInfo)));
 		}
+		assertEquals(DATABASE_CONNECTION_PROBLEM, causeOf(() -> provider.createDatabase(database("none/a.1CD"))));
 	}
 
 	@Test
