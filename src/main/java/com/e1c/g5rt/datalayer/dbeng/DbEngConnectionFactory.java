@@ -81,6 +81,7 @@ final class DbEngConnectionFactory implements ConnectionFactory {
 			((IDbeng8Connection)connection).setAccessMode(DbAccessMode.SHARED);
 		} catch (final SQLException x) {
 			connection.close();
+			throw x;
 		}
 		// Cleared only after the open succeeded, so a failed creation leaves the next call free to
 		// try again.

@@ -83,6 +83,7 @@ public class DbEngDatasourceProvider extends ClosableDatasourceProvider {
 				// Creation refuses an existing file, so an existing database is never opened in
 				// create mode.
 				if (new File(connectionInfo.getFilename()).isFile()) {
+					pool.close();
 					throw new DatabaseConnectionException(DatabaseConnectionException.DatabaseExceptionCause.DATABASE_ALREADY_EXISTS, connectionInfo.getFilename());
 				}
 				try {
