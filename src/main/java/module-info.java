@@ -12,9 +12,6 @@
  *
  */
 module com.e1c.g5rt.datalayer.dbeng {
-	// DbEng access is a pool built on the physical Dbeng8Driver connections that SQLFramework also
-	// uses; pooling works with SQLFramework because it only accounts for connections once they are
-	// closed.
 	requires java.sql;
 	requires java.management;
 	requires commons.dbcp2;

@@ -16,7 +16,6 @@ interface IMessageList
     @RuString("Невозможно получить соединение, т. к. соединение используется в режиме ручного управления транзакциями.")
     String connection_using_in_not_auto_commit_mode();
 
-    // off_auto_commit_mode_error
     // Невозможно отключить режим auto-commit, т. к. данным соединением пользуются несколько потребителей.
     @RuString("Невозможно отключить режим auto-commit, т. к. данным соединением пользуются несколько потребителей.")
     String off_auto_commit_mode_error();
