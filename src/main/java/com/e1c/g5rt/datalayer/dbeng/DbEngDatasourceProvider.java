@@ -184,8 +184,7 @@ public class DbEngDatasourceProvider extends ClosableDatasourceProvider {
 
 	@Override
 	protected void createDatabaseInternal(IDatabaseConnectionInfo connectionInfo) throws DatabaseConnectionException {
-		DbEngConnectionInfo sqlConnectionInfo = getDbEngDatabaseConnectionInfo(connectionInfo);
-		getProviderItems(sqlConnectionInfo, true);
+		getProviderItems(getDbEngDatabaseConnectionInfo(connectionInfo), true);
 	}
 
 	@Override
@@ -240,12 +239,9 @@ public class DbEngDatasourceProvider extends ClosableDatasourceProvider {
 			newDatabaseName += ".1CD";
 		}
 		DbEngConnectionInfo connectionInfo = sourceDbEngInfo.withDatabaseName(newDatabaseName);
-		DbEngConnectionInfo targetDbEngInfo = getDbEngDatabaseConnectionInfo(connectionInfo);
 		File templateFile = new File(sourceDbEngInfo.getFilename());
 		try {
-			String fileName = targetDbEngInfo.getFilename();
-			FileUtils.copyFile(templateFile,
-					new File(fileName));
+			FileUtils.copyFile(templateFile, new File(connectionInfo.getFilename()));
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
@@ -373,8 +369,7 @@ public class DbEngDatasourceProvider extends ClosableDatasourceProvider {
 		@Override
 		public void evictConnection(final Connection connection) throws SQLException {
 			try {
-				final DelegatingConnection<?> delegatingConnection = (DelegatingConnection<?>) connection; 
-				final Connection innerConnection = delegatingConnection.getDelegate();
+				final Connection innerConnection = ((DelegatingConnection<?>) connection).getDelegate();
 				// A pooled connection is invalidated so the pool destroys it rather than reusing
 				// it; any other connection is simply closed.
 				if (innerConnection instanceof PoolableConnection) { 
