@@ -258,12 +258,12 @@ public class DbEngDatasourceProvider extends ClosableDatasourceProvider {
 		final String name = Files.getNameWithoutExtension(file.getName());
 		// The database's own file and its companion files, whose names are the base name followed by a
 		// dot, are deleted; other databases whose names begin alike are not.
-		final File[] files = file.getParentFile().listFiles(dbfile -> dbfile.getName().startsWith(name + "."));
+		final File[] files = file.getParentFile().listFiles(dbFile -> dbFile.getName().startsWith(name + "."));
 		if (files == null) {
 			return;
 		}
-		for (final File tmpFile: files) {
-			deleteFile(tmpFile);
+		for (final File dbFile: files) {
+			deleteFile(dbFile);
 		}
 	}
 	
