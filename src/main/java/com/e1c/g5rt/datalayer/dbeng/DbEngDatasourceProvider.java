@@ -269,7 +269,7 @@ public class DbEngDatasourceProvider extends ClosableDatasourceProvider {
 	
 	private static void deleteFile(final File file) {
 		if (file.exists()) {
-			// Up to 3 attempts with 200 ms pauses, about 400 ms in total, give a file a chance to
+			// Up to 3 attempts, each failed one followed by a 200 ms pause, give a file a chance to
 			// be released after its pool closes.
 			for (int attemptsLeft = 3; attemptsLeft > 0; attemptsLeft--) {
 				if (file.delete()) {
